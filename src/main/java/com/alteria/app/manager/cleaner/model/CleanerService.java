@@ -1,0 +1,78 @@
+package com.alteria.app.manager.cleaner.model;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.text.format.Formatter;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.alteria.app.manager.cleaner.engine.CacheCleaner;
+import com.rankerstudio.appmaster.R;
+
+import java.util.List;
+
+public class CleanerService extends Service
+		implements
+			CacheCleaner.CleanerListener {
+
+	private CacheCleaner engine;
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		engine = new CacheCleaner(getPackageManager());
+		engine.setListener(this);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		engine.start();
+		// START_STICKY asks the system to restart the service after it is killed. Every start
+		// command runs a new scan.
+		return START_STICKY;
+	}
+
+	@Override
+	public final void onItemScanned(int progress) {
+	}
+
+	@Override
+	public final void onProgress(int max, int progress) {
+	}
+
+	@Override
+	public final void onScanFinished(List<CacheEntry> items) {
+		// Cleans only when the scan found some cache. With a total of zero, this path never
+		// reaches onCleaned, so it schedules no stopSelf.
+		if (engine.getTotalSize() > 0)
+			engine.clean();
+	}
+
+	@Override
+	public final void onStarted() {
+	}
+
+	@Override
+	public final void onCleaned(long freedSpace) {
+		String message = getString(R.string.cleaned,
+				Formatter.formatShortFileSize(this, freedSpace));
+		Log.d("CleanerService", message);
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+
+		// Stops the service 5000 ms after the toast, on the looper of the thread that called
+		// onCleaned.
+		new Handler().postDelayed(new Runnable() {
+
+			@Override
+			public final void run() {
+				stopSelf();
+			}
+		}, 5000);
+	}
+}

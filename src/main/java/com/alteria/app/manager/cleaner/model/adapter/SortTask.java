@@ -1,0 +1,34 @@
+package com.alteria.app.manager.cleaner.model.adapter;
+
+import android.os.AsyncTask;
+
+import com.alteria.app.manager.cleaner.model.CacheEntry;
+import com.alteria.app.manager.cleaner.model.adapter.CacheListAdapter.SortMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+final class SortTask extends AsyncTask<SortMode, Void, Void> {
+
+	final CacheListAdapter adapter;
+
+	SortTask(CacheListAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	protected final Void doInBackground(SortMode... params) {
+		// Sorts adapter.items in place off the main thread, then publishes a copy for the views to
+		// read.
+		Collections.sort(this.adapter.items, new SortComparator(this, params));
+		this.adapter.sortedItems = new ArrayList<CacheEntry>(
+				this.adapter.items);
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(Void res) {
+		// Runs on the main thread, so the list redraws with the new order there.
+		this.adapter.notifyDataSetChanged();
+	}
+}
