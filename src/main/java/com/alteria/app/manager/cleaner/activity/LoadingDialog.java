@@ -43,7 +43,7 @@ public final class LoadingDialog extends Dialog {
 	}
 
 	/**
-	 * Single dialog shared by all callers; create() replaces it, and display() acts on whichever
+	 * Single dialog shared by all callers; create() replaces it, and showMessage() acts on whichever
 	 * dialog create() built last, so create() must run first.
 	 */
 	static LoadingDialog current;
@@ -59,7 +59,7 @@ public final class LoadingDialog extends Dialog {
 	/**
 	 * Display Dialog
 	 */
-	public static void display(CharSequence message) {
+	public static void showMessage(CharSequence message) {
 
 		current.setTitle("");
 

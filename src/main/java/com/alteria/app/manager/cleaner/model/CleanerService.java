@@ -8,7 +8,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.alteria.app.manager.cleaner.engine.CacheCleaner;
+import com.alteria.app.manager.cleaner.cache.CacheCleaner;
 import com.rankerstudio.appmaster.R;
 
 import java.util.List;
@@ -32,41 +32,41 @@ public class CleanerService extends Service
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		engine.start();
+		engine.startScan();
 		// START_STICKY asks the system to restart the service after it is killed. Every start
 		// command runs a new scan.
 		return START_STICKY;
 	}
 
 	@Override
-	public final void onItemScanned(int progress) {
+	public final void onScanStarted(int max) {
 	}
 
 	@Override
-	public final void onProgress(int max, int progress) {
+	public final void onScanProgress(int progress, int max) {
 	}
 
 	@Override
 	public final void onScanFinished(List<CacheEntry> items) {
 		// Cleans only when the scan found some cache. With a total of zero, this path never
-		// reaches onCleaned, so it schedules no stopSelf.
+		// reaches onCleanFinished, so it schedules no stopSelf.
 		if (engine.getTotalSize() > 0)
-			engine.clean();
+			engine.startClean();
 	}
 
 	@Override
-	public final void onStarted() {
+	public final void onCleanStarted() {
 	}
 
 	@Override
-	public final void onCleaned(long freedSpace) {
+	public final void onCleanFinished(long freedSpace) {
 		String message = getString(R.string.cleaned,
 				Formatter.formatShortFileSize(this, freedSpace));
 		Log.d("CleanerService", message);
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 
 		// Stops the service 5000 ms after the toast, on the looper of the thread that called
-		// onCleaned.
+		// onCleanFinished.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override

@@ -34,7 +34,7 @@ public final class AppSelectionAdapter extends BaseAdapter {
 	private List<ApplicationInfo> apps = null;
 	/**
 	 * Check state is keyed by list position, not by app. checkedCount stays in step only through
-	 * toggleChecked.
+	 * toggleSelection.
 	 */
 	public SparseBooleanArray checkedItems = null;
 	public int checkedCount = 0;
@@ -143,7 +143,7 @@ public final class AppSelectionAdapter extends BaseAdapter {
 		return index;
 	}
 
-	public final void toggleChecked(int position) {
+	public final void toggleSelection(int position) {
 		// Positions never toggled count as unchecked. Each toggle moves checkedCount by exactly
 		// one.
 		boolean isChecked = !checkedItems.get(position, false);
@@ -157,7 +157,7 @@ public final class AppSelectionAdapter extends BaseAdapter {
 
 	}
 
-	public final ArrayList<ApplicationInfo> getCheckedApps() {
+	public final ArrayList<ApplicationInfo> getSelectedApps() {
 		ArrayList<ApplicationInfo> checkedItem = new ArrayList<ApplicationInfo>();
 		// checkedItems.get(i) is false for positions never toggled, so only explicitly checked
 		// apps are collected.

@@ -28,7 +28,7 @@ public final class CacheListAdapter extends BaseAdapter
 
 	private Context context;
 	/**
-	 * items is the list passed to sort(). Views read only sortedItems, which SortTask replaces
+	 * items is the list passed to setData(). Views read only sortedItems, which SortTask replaces
 	 * with a sorted copy.
 	 */
 	List<CacheEntry> items;
@@ -102,7 +102,7 @@ public final class CacheListAdapter extends BaseAdapter
 	 * The passed list is sorted in place on a background thread. The new order appears only after
 	 * the task finishes and notifies.
 	 */
-	public final void sort(List<CacheEntry> items, SortMode mode) {
+	public final void setData(List<CacheEntry> items, SortMode mode) {
 		this.items = items;
 		new SortTask(this).execute(new SortMode[]{mode});
 	}

@@ -18,17 +18,18 @@ final class SortTask extends AsyncTask<SortMode, Void, Void> {
 
 	@Override
 	protected final Void doInBackground(SortMode... params) {
-		// Sorts adapter.items in place off the main thread, then publishes a copy for the views to
-		// read.
+		// Sorts adapter.items in place off the main thread; the views read only the copy that
+		// onPostExecute publishes.
 		Collections.sort(this.adapter.items, new SortComparator(this, params));
-		this.adapter.sortedItems = new ArrayList<CacheEntry>(
-				this.adapter.items);
 		return null;
 	}
 
 	@Override
 	protected final void onPostExecute(Void res) {
-		// Runs on the main thread, so the list redraws with the new order there.
+		// Runs on the main thread, so the list's content changes and redraws with the new order
+		// there.
+		this.adapter.sortedItems = new ArrayList<CacheEntry>(
+				this.adapter.items);
 		this.adapter.notifyDataSetChanged();
 	}
 }
