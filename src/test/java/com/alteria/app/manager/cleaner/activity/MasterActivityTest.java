@@ -1,6 +1,7 @@
 package com.alteria.app.manager.cleaner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +99,7 @@ public class MasterActivityTest {
 		idle();
 
 		assertEquals(List.of(), listed(activity));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(activity.getString(R.string.cleaned, Formatter.formatShortFileSize(activity, 10240)),
 				ShadowToast.getTextOfLatestToast());
 		assertEquals("Total : " + Formatter.formatShortFileSize(activity, 0), text(activity, R.id.TotalCaches));
