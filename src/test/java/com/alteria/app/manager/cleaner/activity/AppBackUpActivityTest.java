@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,11 +76,11 @@ public class AppBackUpActivityTest {
 		return -1;
 	}
 
-	private static File backupFolder() {
-		return new File(Environment.getExternalStorageDirectory(), "Cache Cleaner");
+	private File backupFolder() {
+		return new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
 	}
 
-	private static void assertBackedUp(File apk, String label) throws IOException {
+	private void assertBackedUp(File apk, String label) throws IOException {
 		assertArrayEquals(Files.readAllBytes(apk.toPath()),
 				Files.readAllBytes(new File(backupFolder(), label + ".apk").toPath()));
 	}
@@ -99,7 +100,7 @@ public class AppBackUpActivityTest {
 		TextView name = (TextView) list.getChildAt(position("com.example.long")).findViewById(R.id.backup_appName);
 		assertEquals("A Label Longer Than ...", name.getText().toString());
 		TextView size = (TextView) list.getChildAt(position("com.example.notes")).findViewById(R.id.backup_appSize);
-		assertEquals("3.0 kB", size.getText().toString());
+		assertEquals(Formatter.formatShortFileSize(activity, 3000), size.getText().toString());
 	}
 
 	@Test
