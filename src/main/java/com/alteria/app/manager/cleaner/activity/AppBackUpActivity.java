@@ -118,6 +118,7 @@ public class AppBackUpActivity extends Activity implements View.OnClickListener,
 		LoadingDialog dialog;
 		Context context = null;
 		ArrayList<ApplicationInfo> apps = null;
+		boolean failed = false;
 
 		public BackupTask(Context context, ArrayList<ApplicationInfo> apps) {
 			this.context = context;
@@ -148,8 +149,14 @@ public class AppBackUpActivity extends Activity implements View.OnClickListener,
 				intent.setPackage(p.packageName);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				// Resolves the app's launcher activity to find its APK path; info is null for a
-				// package with no launcher activity, which the selection list filters out.
+				// package with no launcher activity, as for an app uninstalled since the list was
+				// built, and that app's backup fails.
 				ResolveInfo info = packageManager.resolveActivity(intent, 0);
+				if (info == null) {
+					failed = true;
+					count++;
+					continue;
+				}
 				File in_File = new File(info.activityInfo.applicationInfo.publicSourceDir);
 				try {
 					String appName = info.loadLabel(packageManager).toString();
@@ -162,21 +169,29 @@ public class AppBackUpActivity extends Activity implements View.OnClickListener,
 					File f2 = new File(destfolder.getPath() + "/" + appName + ".apk");
 					f2.createNewFile();
 					InputStream in = new FileInputStream(in_File);
-					OutputStream out = new FileOutputStream(f2);
+					OutputStream out = null;
+					try {
+						out = new FileOutputStream(f2);
 
-					byte[] buf = new byte[1024];
-					int len;
-					// Copies 1 KB at a time until read returns -1 at end of file; a 3000-byte APK
-					// takes three reads of 1024, 1024 and 952 bytes.
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
+						byte[] buf = new byte[1024];
+						int len;
+						// Copies 1 KB at a time until read returns -1 at end of file; a 3000-byte APK
+						// takes three reads of 1024, 1024 and 952 bytes.
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
+					} finally {
+						// Both files are closed whether the copy ends or fails.
+						in.close();
+						if (out != null)
+							out.close();
 					}
-					in.close();
-					out.close();
 					System.out.println("File copied.");
 				} catch (FileNotFoundException ex) {
+					failed = true;
 					System.out.println(ex.getMessage() + " in the specified directory.");
 				} catch (IOException e) {
+					failed = true;
 					System.out.println(e.getMessage());
 				}
 				count++;
@@ -196,9 +211,8 @@ public class AppBackUpActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Object result) {
 			setProgressVisible(false);
-			// Shown whenever the loop ends, even if some copies failed with an IOException that
-			// was only printed.
-			Toast.makeText(AppBackUpActivity.this, "Backup Sucessfully Done!!", Toast.LENGTH_SHORT).show();
+			// Success is told only when every copy ended without a file or IO error.
+			Toast.makeText(AppBackUpActivity.this, failed ? "Backup Failed!!" : "Backup Sucessfully Done!!", Toast.LENGTH_SHORT).show();
 			dialog.dismiss();
 			interstitialAd.showAd();
 			super.onPostExecute(result);
@@ -361,7 +375,9 @@ public class AppBackUpActivity extends Activity implements View.OnClickListener,
 				Intent intent = new Intent(Intent.ACTION_DELETE);
 				intent.setData(Uri.parse("package:" + app_info.packageName));
 				// Request code 1 is matched in onActivityResult so the list is refreshed after the
-				// system uninstall screen returns.
+				// system uninstall screen returns; EXTRA_RETURN_RESULT makes it return RESULT_OK once
+				// the app is removed.
+				intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
 				startActivityForResult(intent, 1);
 			}
 		} else {

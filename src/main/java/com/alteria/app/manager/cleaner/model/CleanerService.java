@@ -48,10 +48,12 @@ public class CleanerService extends Service
 
 	@Override
 	public final void onScanFinished(List<CacheEntry> items) {
-		// Cleans only when the scan found some cache. With a total of zero, this path never
-		// reaches onCleanFinished, so it schedules no stopSelf.
+		// Cleans only when the scan found some cache; with a total of zero there is nothing to
+		// clean, so the service stops at once.
 		if (engine.getTotalSize() > 0)
 			engine.startClean();
+		else
+			stopSelf();
 	}
 
 	@Override

@@ -120,6 +120,19 @@ public class AppBackUpActivityTest {
 	}
 
 	@Test
+	public void backupOfAMissingOrUninstalledAppIsNotToldAsDone() {
+		notesApk.delete();
+		shadowOf(activity.getPackageManager()).deletePackage("com.example.maps");
+		shadowOf(list).performItemClick(position("com.example.notes"));
+		shadowOf(list).performItemClick(position("com.example.maps"));
+
+		activity.findViewById(R.id.backupBtn).performClick();
+		idle();
+
+		assertEquals("Backup Failed!!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void backupWithNothingSelectedCopiesNothing() {
 		activity.findViewById(R.id.backupBtn).performClick();
 		idle();

@@ -44,12 +44,11 @@ public class CleanerServiceTest {
 	}
 
 	@Test
-	public void startCommandWithoutCacheNeitherCleansNorStops() {
+	public void startCommandWithoutCacheStopsWithoutCleaning() {
 		Packages.installWithCache("com.example.none", "None", 0);
 		CleanerService service = startCommand();
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertNull(ShadowToast.getTextOfLatestToast());
-		assertFalse(shadowOf(service).isStoppedBySelf());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

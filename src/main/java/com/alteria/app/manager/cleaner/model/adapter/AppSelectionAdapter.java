@@ -101,7 +101,8 @@ public final class AppSelectionAdapter extends BaseAdapter {
 				vh.nameView.setText(item.loadLabel(packageManager));
 
 			// The size shown is the length of the file at publicSourceDir. If the lookup fails,
-			// only the stack trace is printed, and the size view keeps its earlier text.
+			// the stack trace is printed and the size view is cleared, so a recycled row shows no
+			// other app's size.
 			try { 
 				File file = new File(context.getPackageManager()
 						.getApplicationInfo(item.packageName, 0).publicSourceDir);
@@ -112,6 +113,7 @@ public final class AppSelectionAdapter extends BaseAdapter {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				vh.sizeView.setText("");
 			}
 			
 			vh.iconView.setImageDrawable(item.loadIcon(packageManager));

@@ -62,7 +62,7 @@ public final class CacheListAdapter extends BaseAdapter
 
 	@Override
 	public final boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
