@@ -100,13 +100,11 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ca
 		long availableBlocks = stat.getAvailableBlocks();
 		long availSize = availableBlocks * blockSize;
 
-		String storageAvail = Formatter.formatShortFileSize(this, totalSize);
-		// storageUsed holds the free space and storageAvail the total, so the text reads "free /
-		// total".
-		String storageUsed = Formatter.formatShortFileSize(this, availSize);
+		String storageTotal = Formatter.formatShortFileSize(this, totalSize);
+		String storageFree = Formatter.formatShortFileSize(this, availSize);
 		String cachesTotal = Formatter.formatShortFileSize(this, cleaner.getTotalSize());
 
-		storageText.setText("Storage : " + storageUsed + " / " + storageAvail);
+		storageText.setText("Storage : " + storageFree + " / " + storageTotal);
 		cachesText.setText("Total : " + cachesTotal);
 	}
 
