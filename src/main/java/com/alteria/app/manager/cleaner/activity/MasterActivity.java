@@ -136,7 +136,6 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ca
 	public final void onScanStarted(int max) {
 		updateProgress(0, max);
 		setProgressVisible(true);
-		return;
 	}
 
 	@Override
@@ -155,7 +154,6 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ca
 		if (!scanned)
 			scanned = true;
 		storageStatus.setVisibility(View.VISIBLE);
-		return;
 	}
 
 	@Override
@@ -166,7 +164,6 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ca
 		// The dialog is not shown while the activity is finishing.
 		if (!isFinishing())
 			LoadingDialog.showMessage("Cleaning..");
-		return;
 	}
 
 	@Override
@@ -180,7 +177,6 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ca
 		String message = getString(R.string.cleaned, Formatter.formatShortFileSize(this, freed));
 
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-		return;
 	}
 
 	@Override
