@@ -85,7 +85,7 @@ public final class AppSelectionAdapter extends BaseAdapter {
 			((ViewHolder) rowView.getTag()).checkBox.setTag(apps.get(position));
 		}
 
-		ApplicationInfo item = (ApplicationInfo) apps.get(position);
+		ApplicationInfo item = apps.get(position);
 		ViewHolder vh = (ViewHolder) rowView.getTag();
 		// Set on every bind because a recycled row keeps the previous row's checkbox state.
 		vh.checkBox.setChecked(checkedItems.get(position, false));
@@ -96,7 +96,7 @@ public final class AppSelectionAdapter extends BaseAdapter {
 			// "...".
 			if (lastLabel.length() > 20)
 				vh.nameView
-						.setText(lastLabel.substring(0, 20).toString() + "...");
+						.setText(lastLabel.substring(0, 20) + "...");
 			else
 				vh.nameView.setText(item.loadLabel(packageManager));
 
@@ -165,7 +165,7 @@ public final class AppSelectionAdapter extends BaseAdapter {
 		// apps are collected.
 		for (int i = 0; i < apps.size(); i++) {
 			if (checkedItems.get(i)) {
-				checkedItem.add((ApplicationInfo) apps.get(i));
+				checkedItem.add(apps.get(i));
 			}
 		}
 		Log.i("checkedItem", "checkedItem " + checkedItem.size());
