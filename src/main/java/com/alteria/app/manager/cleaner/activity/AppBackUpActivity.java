@@ -75,8 +75,7 @@ public class AppBackUpActivity extends Activity implements View.OnClickListener,
 		}
 
 		private Void loadInstalledApps() {
-			List<ApplicationInfo> apps_all = null;
-			apps_all = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+			List<ApplicationInfo> apps_all = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 			for (ApplicationInfo app : apps_all) {
 				try {
 					// Keeps only apps with a launcher entry that are neither system apps nor
