@@ -104,7 +104,7 @@ public final class CacheListAdapter extends BaseAdapter
 	 */
 	public final void setData(List<CacheEntry> items, SortMode mode) {
 		this.items = items;
-		new SortTask(this).execute(new SortMode[]{mode});
+		new SortTask(this).execute(mode);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ final class SortComparator implements Comparator<CacheEntry> {
 
 	private final SortMode[] modes;
 
-	SortComparator(SortTask sortTask, SortMode[] modes) {
+	SortComparator(SortMode[] modes) {
 		this.modes = modes;
 	}
 

@@ -20,7 +20,7 @@ final class SortTask extends AsyncTask<SortMode, Void, Void> {
 	protected final Void doInBackground(SortMode... params) {
 		// Sorts adapter.items in place off the main thread; the views read only the copy that
 		// onPostExecute publishes.
-		Collections.sort(this.adapter.items, new SortComparator(this, params));
+		Collections.sort(this.adapter.items, new SortComparator(params));
 		return null;
 	}
 
