@@ -156,7 +156,7 @@ public class AppBackUpActivity extends Activity implements View.OnClickListener,
 					count++;
 					continue;
 				}
-				File in_File = new File(info.activityInfo.applicationInfo.publicSourceDir);
+				File apkFile = new File(info.activityInfo.applicationInfo.publicSourceDir);
 				try {
 					String appName = info.loadLabel(packageManager).toString();
 					// Each backup goes to a folder named after this app on external storage;
@@ -165,12 +165,12 @@ public class AppBackUpActivity extends Activity implements View.OnClickListener,
 					destfolder.mkdirs();
 					// The file is named from the app label, so two apps with the same label write
 					// to the same file and the later copy replaces the earlier one.
-					File f2 = new File(destfolder.getPath() + "/" + appName + ".apk");
-					f2.createNewFile();
-					InputStream in = new FileInputStream(in_File);
+					File backupFile = new File(destfolder.getPath() + "/" + appName + ".apk");
+					backupFile.createNewFile();
+					InputStream in = new FileInputStream(apkFile);
 					OutputStream out = null;
 					try {
-						out = new FileOutputStream(f2);
+						out = new FileOutputStream(backupFile);
 
 						byte[] buf = new byte[1024];
 						int len;

@@ -20,7 +20,7 @@ public class CleanerService extends Service
 	private CacheCleaner engine;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -108,7 +108,7 @@ public final class CacheListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View view, int pos,
+	public final void onItemClick(AdapterView<?> parent, View view, int pos,
 			long id) {
 		RowHolder holder = (RowHolder) view.getTag();
 		// Clicks on rows without a package name do nothing.
