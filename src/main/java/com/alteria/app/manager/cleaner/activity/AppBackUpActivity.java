@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -323,9 +324,9 @@ public class AppBackUpActivity extends Activity implements View.OnClickListener,
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle("Select The Action");
-		menu.add(0, v.getId(), 0, "Open");
-		menu.add(0, v.getId(), 0, "Backup");
-		menu.add(0, v.getId(), 0, "Uninstall");
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, "Open");
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, "Backup");
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, "Uninstall");
 	}
 
 	@Override

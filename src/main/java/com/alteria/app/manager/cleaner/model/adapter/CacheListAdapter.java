@@ -3,6 +3,7 @@ package com.alteria.app.manager.cleaner.model.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,7 +116,7 @@ public final class CacheListAdapter extends BaseAdapter
 		if (holder != null && holder.packageName != null) {
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			// A "package:" URI with this action opens the system's app details screen for that
 			// package.
 			intent.setData(Uri.parse("package:" + holder.packageName));
